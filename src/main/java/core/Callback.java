@@ -1,0 +1,8 @@
+package core;
+
+public interface Callback
+{
+    public void onActivate();
+
+    public void onDeactivate();
+}

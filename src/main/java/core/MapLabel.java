@@ -1,0 +1,119 @@
+package core;
+
+import strings.StringPool;
+import vecmath.Vec3;
+
+public final class MapLabel {
+
+	public static final MapLabel[] createAll(LensApplet app, LabelEntry[] entries, boolean flag)
+	{
+		MapLabel[] mapLabels = new MapLabel[entries.length];
+		for(int idx = 0; idx < mapLabels.length; idx++)
+			mapLabels[idx] = new MapLabel(app, entries[idx], flag);
+		return mapLabels;
+	}
+
+	private MapLabel(LensApplet app, LabelEntry entry, boolean flag)
+	{
+		this(app, entry.lng, entry.lat, entry.name, entry.url, entry.iconPath, flag, 0);
+	}
+
+	public MapLabel(LensApplet app, float lng, float lat, String name, String url, String iconPath, boolean showIcon, int index)
+	{
+		double pitch = 6.283185307179586D * ((double)lng - 0.75D);
+		double phi = 3.141592653589793D * (1.0D - lat);
+
+		this.index = index;
+		
+		this.position = new Vec3(Math.sin(phi) * Math.sin(pitch),
+								 Math.cos(phi),
+								 Math.sin(phi) * Math.cos(pitch));
+
+		String str = "";
+		String dir = "";
+		if(!url.equals(StringPool.lookup(55)))
+		{
+			dir = new StringBuffer(String.valueOf(str)).append(url).toString();
+		}
+		if(!name.equals(StringPool.lookup(55)))
+		{
+			str = dir;
+			if(str.length() > 0)
+			{
+				dir = WebUtil.withSlash(str);
+			}
+			dir = new StringBuffer(String.valueOf(dir)).append(name).toString();
+		}
+		this.text = app.palette.createLine(dir);
+		this.text.setDim();
+		this.text.enableBox();
+		if (showIcon)
+		{
+			this.icon = Sprite.load(WebUtil.resolve(app.getBaseUrl(), new StringBuffer(StringPool.lookup(57)).append(iconPath).append(StringPool.lookup(62)).toString()));
+			this.iconX = -(this.text.getWidth() + this.icon.width) / 2;
+			this.textX = this.iconX + this.icon.width + 1;
+		}
+		else
+		{
+			this.icon = null;
+			this.iconX = 0;
+			this.textX = -this.text.getWidth() / 2;
+		}
+		this.baseY = -app.palette.glyphHeight - 7;
+	}
+
+	public final void render(PixelCanvas pixelCanvas, LensApplet app)
+	{
+		Position p = app.simulation.project(position);
+		if (p.x < Integer.MAX_VALUE)
+		{
+			int effectiveY = p.y + this.baseY;
+			this.text.draw(pixelCanvas, p.x + this.textX, effectiveY, true);
+			
+			if (this.icon != null)
+			{
+				int xCoord = p.x + this.iconX - 1;
+				int w = this.icon.width + this.text.getWidth() + 3;
+				
+				pixelCanvas.fillRow(xCoord + 1, effectiveY - 1, w - 2);
+				pixelCanvas.fillRow(xCoord + 1, effectiveY - 1 + 13 - 1, w - 2);
+				pixelCanvas.drawTick(xCoord + 1 - 1, effectiveY - 1 + 1);
+				pixelCanvas.drawTick(xCoord + 1 + w - 2, effectiveY - 1 + 1);
+				pixelCanvas.drawTick(p.x + this.textX - 1, effectiveY);
+				pixelCanvas.drawIntImage(p.x + this.iconX, effectiveY, this.icon);
+			}
+			// One circle per color channel, level capped at 255
+			int radius = (app.timer.red / 10);
+			int level = 290 - app.timer.red;
+			if (level > 255)
+			{
+				level = 255;
+			}
+			pixelCanvas.drawCircle(p.x, p.y, radius, level, 255 - app.timer.red);
+			radius = (app.timer.green / 10);
+			level = 290 - app.timer.green;
+			if (level > 255)
+			{
+				level = 255;
+			}
+			pixelCanvas.drawCircle(p.x, p.y, radius, level, 255 - app.timer.green);
+			radius = (app.timer.blue / 10);
+			level = 290 - app.timer.blue;
+			if (level > 255)
+			{
+				level = 255;
+			}
+			pixelCanvas.drawCircle(p.x, p.y, radius, level, 255 - app.timer.blue);
+		}
+		return;
+	}
+
+	private final Renderable text;
+	private final Sprite icon;
+	public final Vec3 position;
+	public final int index;
+	private final int textX;
+	private final int iconX;
+	private final int baseY;
+
+}

@@ -1,0 +1,45 @@
+package core;
+
+public final class Trigger
+{
+    private boolean primed = false;
+    private boolean armed = false;
+    private final Callback listener;
+
+    public Trigger(Callback listener)
+    {
+        this.listener = listener;
+    }
+
+    public final void fire()
+    {
+        if (primed)
+        {
+            listener.onActivate();
+        }
+        else if (armed)
+        {
+            listener.onDeactivate();
+        }
+    }
+
+    public final PrimaryPressListener createPrimedState()
+    {
+        return new PrimaryPressListener(this);
+    }
+
+    public final ArmedState createArmedState()
+    {
+        return new ArmedState(this);
+    }
+
+    static final void setPrimed(Trigger trigger, boolean primed)
+    {
+        trigger.primed = primed;
+    }
+
+    static final void setArmed(Trigger trigger, boolean armed)
+    {
+        trigger.armed = armed;
+    }
+}

@@ -1,0 +1,21 @@
+package core;
+
+final class ZoomStep implements Callback {
+
+    private LensApplet app;
+
+    ZoomStep(LensApplet app)
+    {
+        this.app = app;
+    }
+
+    public final void onActivate()
+    {
+        app.simulation.zoom(30D * app.timer.getDelta());
+    }
+
+    public final void onDeactivate()
+    {
+        app.simulation.zoom(-30D * app.timer.getDelta());
+    }
+}

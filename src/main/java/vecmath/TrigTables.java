@@ -1,0 +1,7 @@
+package vecmath;
+
+public final class TrigTables {
+
+    public static final ArcCosTable arcCosTable = new ArcCosTable();
+    public static final SineTable sineTable = new SineTable();
+}
