@@ -42,7 +42,7 @@ public final class LensApplet extends Applet implements Runnable {
 	/** modeler/rendering thread **/
 	private final Thread renderThread = new Thread(this);
 	/** frame-timer for simulation and scheduling **/
-	public final Timer timer = new Timer();
+	public final ColorCycler timer = new ColorCycler();
 	/** loaded texture image and its color channels **/
 	private WebUtil projector;
 	/** bitmap font created for this applet **/
@@ -196,8 +196,8 @@ public final class LensApplet extends Applet implements Runnable {
 		}
 		int red = (brightness >> 16) & 0xff, green = (brightness >> 8) & 0xff, blue = (brightness & 0xff);
 		while (running) {
-			timer.tick();
-			simulation.advance(timer.delta());
+			timer.update();
+			simulation.advance(timer.getDelta());
 			Thread.yield();
 			try {
 				Thread.sleep(5 * 2); // leave CPU time for the web browser
@@ -319,7 +319,7 @@ public final class LensApplet extends Applet implements Runnable {
 	private final int mixColor (int base, int index) {
 		// adds the shading value to each channel of the texture pixel, clamped at 255
 		int b = base & 0xff;
-		return ((b + (int)(WebUtil.getReds(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.getReds(projector)[index] & 0xff)) << 16 | (b + (int)(WebUtil.getGreens(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.getGreens(projector)[index] & 0xff)) << 8 | (b + (int)(WebUtil.getBlues(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.getBlues(projector)[index] & 0xff)));
+		return ((b + (int)(WebUtil.redsOf(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.redsOf(projector)[index] & 0xff)) << 16 | (b + (int)(WebUtil.greensOf(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.greensOf(projector)[index] & 0xff)) << 8 | (b + (int)(WebUtil.bluesOf(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.bluesOf(projector)[index] & 0xff)));
 	}
 
 	public final void update (Graphics graphics) {

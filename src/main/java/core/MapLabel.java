@@ -5,7 +5,7 @@ import vecmath.Vec3;
 
 public final class MapLabel {
 
-	public static final MapLabel[] createAll(LensApplet app, LabelEntry[] entries, boolean flag)
+	public static final MapLabel[] createAll(LensApplet app, SpriteEntry[] entries, boolean flag)
 	{
 		MapLabel[] mapLabels = new MapLabel[entries.length];
 		for(int idx = 0; idx < mapLabels.length; idx++)
@@ -13,9 +13,9 @@ public final class MapLabel {
 		return mapLabels;
 	}
 
-	private MapLabel(LensApplet app, LabelEntry entry, boolean flag)
+	private MapLabel(LensApplet app, SpriteEntry entry, boolean flag)
 	{
-		this(app, entry.lng, entry.lat, entry.name, entry.url, entry.iconPath, flag, 0);
+		this(app, entry.x, entry.y, entry.name, entry.url, entry.iconPath, flag, 0);
 	}
 
 	public MapLabel(LensApplet app, float lng, float lat, String name, String url, String iconPath, boolean showIcon, int index)

@@ -1,5 +1,7 @@
 package core;
 
+import vecmath.Vec3;
+
 public final class Matrix3
 {
     private double m00;
@@ -46,7 +48,7 @@ public final class Matrix3
         m20 = m20 * cosB - t * sinB;
     }
 
-    public final Geometry.Vec3 transform(Geometry.Vec3 vector)
+    public final Vec3 transform(Vec3 vector)
     {
         double x = vector.x;
         double y = vector.y;
@@ -54,6 +56,6 @@ public final class Matrix3
         double ox = m00 * x + m01 * y + m02 * z;
         double oy = m10 * x + m11 * y + m12 * z;
         double oz = m20 * x + m21 * y + m22 * z;
-        return new Geometry.Vec3(ox, oy, oz);
+        return new Vec3(ox, oy, oz);
     }
 }

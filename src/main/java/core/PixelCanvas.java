@@ -60,7 +60,7 @@ public final class PixelCanvas
             {
                 int srcIndex = spos + ix;
                 int dstIndex = tindex + ix;
-                int value = Sprite.getPixels(image)[srcIndex];
+                int value = Sprite.pixelsOf(image)[srcIndex];
                 pixels[dstIndex] = value;
             }
         }

@@ -28,9 +28,9 @@ public final class Trigger
         return new PrimaryPressListener(this);
     }
 
-    public final ArmedState createArmedState()
+    public final SecondaryPressListener createArmedState()
     {
-        return new ArmedState(this);
+        return new SecondaryPressListener(this);
     }
 
     static final void setPrimed(Trigger trigger, boolean primed)

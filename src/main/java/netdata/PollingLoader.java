@@ -70,7 +70,7 @@ public final class PollingLoader extends Thread {
             failed = false;
             URL url = WebUtil.resolve(applet.getBaseUrl(), StringPool.lookup(3) + path);
             // a cache-busting token is appended on the first poll or after a failure
-            URLConnection connection = WebUtil.openConnection(url + StringPool.lookup(12) + Integer.toString(version, 36) + (!failed && version != 0 ? "" : WebUtil.randomToken()));
+            URLConnection connection = WebUtil.openConnection2(url + StringPool.lookup(12) + Integer.toString(version, 36) + (!failed && version != 0 ? "" : WebUtil.randomToken()));
             BufferedReader reader = null;
             try {
                 connection.setUseCaches(false);
@@ -151,7 +151,7 @@ public final class PollingLoader extends Thread {
                         statusText = statusText + StringPool.lookup(53);
                     }
                 }
-                renderer = applet.palette.createStatus(statusText);
+                renderer = applet.palette.createLine(statusText);
             } catch (Exception ignored) {
                 failed = true;
             }
@@ -194,7 +194,7 @@ public final class PollingLoader extends Thread {
                 sprites[i].render(canvas, applet);
             }
             if (renderer != BitmapFont.EMPTY) {
-                int i = applet.painter.measure(canvas);
+                int i = applet.painter.drawFrame(canvas);
                 renderer.draw(canvas, applet.width - 5, i, false);
             }
         } catch (Exception ignored) {
