@@ -280,7 +280,7 @@ public final class LensApplet extends Applet implements Runnable {
 						}
 						int row2 = projector.width * (int)(sb * poleY);
 						int pix3 = row2 + (int)(alpha1 * poleX);
-						PixelCanvas.getPixels(pixelBuffer)[cw + cx] = mixColor(simulation.redBuf[x], pix3);
+						PixelCanvas.getPixels(pixelBuffer)[cw + cx] = mixColor(simulation.blueBuf[x], pix3);
 						// lower right pixel
 						double by4 = w6 - u4, bz4 = w5 + u5;
 						tan = by4 / cb;
@@ -290,7 +290,7 @@ public final class LensApplet extends Applet implements Runnable {
 							if (bz4 > 0.0) alpha1 = 2.0 * Math.PI - TrigTables.arcCosTable.lookup(tan); else alpha1 = TrigTables.arcCosTable.lookup(tan);
 						}
 						int pix4 = row2 + (int)(alpha1 * poleX);
-						PixelCanvas.getPixels(pixelBuffer)[cw + mx] = mixColor(simulation.greenBuf[x], pix4);
+						PixelCanvas.getPixels(pixelBuffer)[cw + mx] = mixColor(simulation.alphaBuf[x], pix4);
 					} else {
 						// the ray misses the sphere: blend the shading value with the background color
 						int rx, gx;

@@ -67,10 +67,10 @@ public final class PollingLoader extends Thread {
 
     public final void run() {
         while (applet.isRunning()) {
-            failed = false;
             URL url = WebUtil.resolve(applet.getBaseUrl(), StringPool.lookup(3) + path);
             // a cache-busting token is appended on the first poll or after a failure
             URLConnection connection = WebUtil.openConnection2(url + StringPool.lookup(12) + Integer.toString(version, 36) + (!failed && version != 0 ? "" : WebUtil.randomToken()));
+            failed = false;
             BufferedReader reader = null;
             try {
                 connection.setUseCaches(false);
