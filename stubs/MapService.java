@@ -63,9 +63,8 @@ public class MapService {
         if (path.equals("/l.php")) {
             int version = Integer.parseInt(query.get("v"), 36);
             out.append("OK\n").append(Integer.toString(lines.size() - 1, 36)).append("\n1\n").append(visits.getOrDefault(id, 0)).append('\n');
-            for (int n = 1; n < lines.size(); n++) {
+            for (int n = version + 1; n < lines.size(); n++) {
                 String[] f = lines.get(n).split("\t");
-                if (n <= version) continue;
                 out.append(f[0]).append('\t').append(f[1]);
                 if (f.length == 5) out.append('\t').append(n).append('\t').append(f[2]).append('\t').append(f[3]).append('\t').append(f[4]);
                 out.append('\n');
