@@ -24,9 +24,9 @@ public final class Vec3 {
         return this.x * this.x + this.y * this.y + this.z * this.z;
     }
 
-    public final Vec3 rotate(double sin, double cos) {
-        double y_axis = sin * this.y - cos * this.z;
-        double z_axis = cos * this.y + sin * this.z;
+    public final Vec3 rotate(double cos, double sin) {
+        double y_axis = cos * this.y - sin * this.z;
+        double z_axis = sin * this.y + cos * this.z;
         return new Vec3(this.x, y_axis, z_axis);
     }
 }
