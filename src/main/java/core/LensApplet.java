@@ -32,9 +32,9 @@ public final class LensApplet extends Applet implements Runnable {
 	/** rendering target buffer **/
 	private Image buffer;
 	/** trigger control for the zoom step buttons **/
-	private Trigger pitchControl;
-	/** trigger control for the vertical spin buttons **/
 	private Trigger zoomControl;
+	/** trigger control for the vertical spin buttons **/
+	private Trigger tiltControl;
 	/** trigger control for the horizontal spin buttons **/
 	private Trigger spinControl;
 	/** pixel target for the lensed image **/
@@ -97,30 +97,30 @@ public final class LensApplet extends Applet implements Runnable {
 		}
 		simulation = new Simulation(this);
 		setLayout(null);
-		pitchControl = new Trigger(new ZoomStep(this));
-		Component pitchPrimeButton;
-		(pitchPrimeButton = new ImagePanel(5, height - 40, 16, getImage(getClass().getResource(StringPool.lookup(295))))).addMouseListener(pitchControl.createPrimedState());
-		pitchPrimeButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
-		add(pitchPrimeButton);
-		Component pitchArmedButton;
-		(pitchArmedButton = new ImagePanel(5, height - 21, 16, getImage(getClass().getResource(StringPool.lookup(317))))).addMouseListener(pitchControl.createArmedState());
-		pitchArmedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
-		add(pitchArmedButton);
+		zoomControl = new Trigger(new ZoomStep(this));
+		Component zoomPrimeButton;
+		(zoomPrimeButton = new ImagePanel(5, height - 40, 16, getImage(getClass().getResource(StringPool.lookup(295))))).addMouseListener(zoomControl.createPrimedState());
+		zoomPrimeButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
+		add(zoomPrimeButton);
+		Component zoomArmedButton;
+		(zoomArmedButton = new ImagePanel(5, height - 21, 16, getImage(getClass().getResource(StringPool.lookup(317))))).addMouseListener(zoomControl.createArmedState());
+		zoomArmedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
+		add(zoomArmedButton);
 		try {
 			Class listenerClass = Class.forName(StringPool.lookup(340));
 			this.getClass().getMethod(StringPool.lookup(374), listenerClass).invoke(this, new WheelZoomListener(this));
 		} catch (Exception exception) {
 			// ignore reflection errors
 		}
-		zoomControl = new Trigger(new VerticalSpin(this));
-		Component zoomPrimeButton;
-		(zoomPrimeButton = new ImagePanel(43, height - 40, 16, getImage(getClass().getResource(StringPool.lookup(396))))).addMouseListener(zoomControl.createPrimedState());
-		zoomPrimeButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
-		add(zoomPrimeButton);
-		Component zoomArmedButton;
-		(zoomArmedButton = new ImagePanel(43, height - 21, 16, getImage(getClass().getResource(StringPool.lookup(417))))).addMouseListener(zoomControl.createArmedState());
-		zoomArmedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
-		add(zoomArmedButton);
+		tiltControl = new Trigger(new VerticalSpin(this));
+		Component tiltPrimeButton;
+		(tiltPrimeButton = new ImagePanel(43, height - 40, 16, getImage(getClass().getResource(StringPool.lookup(396))))).addMouseListener(tiltControl.createPrimedState());
+		tiltPrimeButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
+		add(tiltPrimeButton);
+		Component tiltArmedButton;
+		(tiltArmedButton = new ImagePanel(43, height - 21, 16, getImage(getClass().getResource(StringPool.lookup(417))))).addMouseListener(tiltControl.createArmedState());
+		tiltArmedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
+		add(tiltArmedButton);
 		spinControl = new Trigger(new HorizontalSpin(this));
 		Component spinPrimeButton;
 		(spinPrimeButton = new ImagePanel(24, height - 40, 16, getImage(getClass().getResource(StringPool.lookup(440))))).addMouseListener(spinControl.createPrimedState());
@@ -204,8 +204,8 @@ public final class LensApplet extends Applet implements Runnable {
 			} catch (InterruptedException exception) {
 				// ignore interruption request
 			}
-			pitchControl.fire();
 			zoomControl.fire();
+			tiltControl.fire();
 			spinControl.fire();
 			double phase = simulation.getPhase();
 			double angle = simulation.getAngle();
