@@ -255,7 +255,7 @@ public final class LensApplet extends Applet implements Runnable {
 						}
 						int row1 = projector.width * (int)(sb * poleY);
 						int pix1 = row1 + (int)(alpha1 * poleX);
-						PixelCanvas.getPixels(pixelBuffer)[t0 + cx] = mixColor(simulation.redBuf[x], pix1);
+						PixelCanvas.getPixels(pixelBuffer)[t0 + cx] = mixColor(simulation.upperLeftBuf[x], pix1);
 						// upper right pixel
 						double by2 = u9 - u4, bz2 = u8 + u5;
 						tan = by2 / cb;
@@ -265,7 +265,7 @@ public final class LensApplet extends Applet implements Runnable {
 							if (bz2 > 0.0) alpha1 = 2.0 * Math.PI - TrigTables.arcCosTable.lookup(tan); else alpha1 = TrigTables.arcCosTable.lookup(tan);
 						}
 						int pix2 = row1 + (int)(alpha1 * poleX);
-						PixelCanvas.getPixels(pixelBuffer)[t0 + mx] = mixColor(simulation.greenBuf[x], pix2);
+						PixelCanvas.getPixels(pixelBuffer)[t0 + mx] = mixColor(simulation.upperRightBuf[x], pix2);
 						// lower left pixel
 						double bx2 = v4 + w2, w4 = w3 - v5, w5 = w4 * costh, w6 = w4 * sinth;
 						sb = TrigTables.arcCosTable.lookup(bx2);
@@ -280,7 +280,7 @@ public final class LensApplet extends Applet implements Runnable {
 						}
 						int row2 = projector.width * (int)(sb * poleY);
 						int pix3 = row2 + (int)(alpha1 * poleX);
-						PixelCanvas.getPixels(pixelBuffer)[cw + cx] = mixColor(simulation.blueBuf[x], pix3);
+						PixelCanvas.getPixels(pixelBuffer)[cw + cx] = mixColor(simulation.lowerLeftBuf[x], pix3);
 						// lower right pixel
 						double by4 = w6 - u4, bz4 = w5 + u5;
 						tan = by4 / cb;
@@ -290,20 +290,20 @@ public final class LensApplet extends Applet implements Runnable {
 							if (bz4 > 0.0) alpha1 = 2.0 * Math.PI - TrigTables.arcCosTable.lookup(tan); else alpha1 = TrigTables.arcCosTable.lookup(tan);
 						}
 						int pix4 = row2 + (int)(alpha1 * poleX);
-						PixelCanvas.getPixels(pixelBuffer)[cw + mx] = mixColor(simulation.alphaBuf[x], pix4);
+						PixelCanvas.getPixels(pixelBuffer)[cw + mx] = mixColor(simulation.lowerRightBuf[x], pix4);
 					} else {
 						// the ray misses the sphere: blend the shading value with the background color
 						int rx, gx;
-						rx = simulation.redBuf[x] & 0xff;
+						rx = simulation.upperLeftBuf[x] & 0xff;
 						gx = 0xff - rx;
 						PixelCanvas.getPixels(pixelBuffer)[t0 + cx] = (rx + (red * gx >> 8)) << 16 | (rx + (green * gx >> 8)) << 8 | rx + (blue * gx >> 8);
-						rx = simulation.greenBuf[x] & 0xff;
+						rx = simulation.upperRightBuf[x] & 0xff;
 						gx = 0xff - rx;
 						PixelCanvas.getPixels(pixelBuffer)[t0 + t4 - cx] = (rx + (red * gx >> 8)) << 16 | (rx + (green * gx >> 8)) << 8 | rx + (blue * gx >> 8);
-						rx = simulation.blueBuf[x] & 0xff;
+						rx = simulation.lowerLeftBuf[x] & 0xff;
 						gx = 0xff - rx;
 						PixelCanvas.getPixels(pixelBuffer)[cw + cx] = (rx + (red * gx >> 8)) << 16 | (rx + (green * gx >> 8)) << 8 | rx + (blue * gx >> 8);
-						rx = simulation.alphaBuf[x] & 0xff;
+						rx = simulation.lowerRightBuf[x] & 0xff;
 						gx = 0xff - rx;
 						PixelCanvas.getPixels(pixelBuffer)[cw + t4 - cx] = (rx + (red * gx >> 8)) << 16 | (rx + (green * gx >> 8)) << 8 | rx + (blue * gx >> 8);
 					}

@@ -20,8 +20,8 @@ public final class Simulation {
 	/** current and requested eye distance **/
 	private double distance, targetDistance;
 	/** shading values for the four quadrants, and the random seed values used where rays miss the sphere **/
-	public byte[] redBuf, greenBuf, blueBuf, alphaBuf,
-		redSeed, greenSeed, blueSeed, alphaSeed;
+	public byte[] upperLeftBuf, upperRightBuf, lowerLeftBuf, lowerRightBuf,
+		upperLeftSeed, upperRightSeed, lowerLeftSeed, lowerRightSeed;
 	/** unit direction vector **/
 	private Vec3 direction;
 	/** pixel spacing of the rendering surface on the x and y axes **/
@@ -79,20 +79,20 @@ public final class Simulation {
 		stepX = 0.022 / (applet.width - 1);
 		stepY = 0.022 / (applet.height - 1);
 		// allocate data once to prevent need for GC afterward
-		redBuf = new byte[count];
-		greenBuf = new byte[count];
-		blueBuf = new byte[count];
-		alphaBuf = new byte[count];
-		redSeed = new byte[count];
-		greenSeed = new byte[count];
-		blueSeed = new byte[count];
-		alphaSeed = new byte[count];
+		upperLeftBuf = new byte[count];
+		upperRightBuf = new byte[count];
+		lowerLeftBuf = new byte[count];
+		lowerRightBuf = new byte[count];
+		upperLeftSeed = new byte[count];
+		upperRightSeed = new byte[count];
+		lowerLeftSeed = new byte[count];
+		lowerRightSeed = new byte[count];
 		if (applet.getBooleanParam(StringPool.lookup(627), false)) return; // abort if flag set
 		for (int i = 0; i < count; i++) {
-			if (Math.random() < 0.005) redSeed[i] = (byte)(150.0 * Math.random()); // set up random seed values
-			if (Math.random() < 0.005) greenSeed[i] = (byte)(150.0 * Math.random());
-			if (Math.random() < 0.005) blueSeed[i] = (byte)(150.0 * Math.random());
-			if (Math.random() < 0.005) alphaSeed[i] = (byte)(150.0 * Math.random());
+			if (Math.random() < 0.005) upperLeftSeed[i] = (byte)(150.0 * Math.random()); // set up random seed values
+			if (Math.random() < 0.005) upperRightSeed[i] = (byte)(150.0 * Math.random());
+			if (Math.random() < 0.005) lowerLeftSeed[i] = (byte)(150.0 * Math.random());
+			if (Math.random() < 0.005) lowerRightSeed[i] = (byte)(150.0 * Math.random());
 		}
 	}
 
@@ -197,7 +197,7 @@ public final class Simulation {
 					double r = 1.0 / (u * u + vv);
 					double b = distance * r;
 					double disc = b * b - maxDepth * r;
-					double red = 0.0, green = 0.0, blue = 0.0, alpha = 0.0;
+					double upperLeft = 0.0, upperRight = 0.0, lowerLeft = 0.0, lowerRight = 0.0;
 					if (disc > 0.0) {
 						double k = -b - Math.sqrt(disc);
 						double x = k * u, y = k * v, z = -k - distance;
@@ -207,30 +207,30 @@ public final class Simulation {
 						double ax = x * 0.792273397, by = y * 0.138647844, cz = z * 0.594205048;
 						if ((t = ax + by + cz) > 0.0) {
 							p = t * angle;
-							red = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
+							upperLeft = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
-						else red = 0.0;
+						else upperLeft = 0.0;
 						if ((t = by + cz - ax) > 0.0) {
 							p = t * angle;
-							green = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
+							upperRight = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
-						else green = 0.0;
+						else upperRight = 0.0;
 						if ((t = ax - by + cz) > 0.0) {
 							p = t * angle;
-							blue = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
+							lowerLeft = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
-						else blue = 0.0;
+						else lowerLeft = 0.0;
 						if ((t = cz - ax - by) > 0.0) {
 							p = t * angle;
-							alpha = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
+							lowerRight = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
-						else alpha = 0.0;
+						else lowerRight = 0.0;
 					} else {
 						// ray misses the sphere; use the random seed values
-						red = redSeed[j];
-						green = greenSeed[j];
-						blue = blueSeed[j];
-						alpha = alphaSeed[j];
+						upperLeft = upperLeftSeed[j];
+						upperRight = upperRightSeed[j];
+						lowerLeft = lowerLeftSeed[j];
+						lowerRight = lowerRightSeed[j];
 					}
 					double x = -u * b, y = -v * b, z = b - distance;
 					double t = x * x + y * y + z * z;
@@ -238,18 +238,18 @@ public final class Simulation {
 					t *= t;
 					t *= t;
 					t = 120.0 / (t * t);
-					red = red + t;
-					green = green + t;
-					blue = blue + t;
-					alpha = alpha + t;
-					if (red > 255.0) red = 255.0;
-					if (green > 255.0) green = 255.0;
-					if (blue > 255.0) blue = 255.0;
-					if (alpha > 255.0) alpha = 255.0;
-					redBuf[j] = (byte)red;
-					greenBuf[j] = (byte)green;
-					blueBuf[j] = (byte)blue;
-					alphaBuf[j] = (byte)alpha;
+					upperLeft = upperLeft + t;
+					upperRight = upperRight + t;
+					lowerLeft = lowerLeft + t;
+					lowerRight = lowerRight + t;
+					if (upperLeft > 255.0) upperLeft = 255.0;
+					if (upperRight > 255.0) upperRight = 255.0;
+					if (lowerLeft > 255.0) lowerLeft = 255.0;
+					if (lowerRight > 255.0) lowerRight = 255.0;
+					upperLeftBuf[j] = (byte)upperLeft;
+					upperRightBuf[j] = (byte)upperRight;
+					lowerLeftBuf[j] = (byte)lowerLeft;
+					lowerRightBuf[j] = (byte)lowerRight;
 				}
 			}
 		}

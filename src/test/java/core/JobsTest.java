@@ -39,7 +39,7 @@ public class JobsTest {
 				// the lower left quadrant lit by its own shade (pixel 100, 199 of the quadrant's 100, 100)
 				int lowerLeft = PixelCanvas.getPixels(canvas)[199 * 300 + 100] & 0xff;
 				// the green map lit by the same shade in each channel; blue blended with the dark sky
-				return host.applet.simulation.getAngle() < 0.0 && lowerLeft == (host.applet.simulation.blueBuf[100 * 150 + 100] & 0xff) && (inside >> 16) == (inside & 0xff) && (inside >> 8 & 0xff) > (inside & 0xff) + 0x40
+				return host.applet.simulation.getAngle() < 0.0 && lowerLeft == (host.applet.simulation.lowerLeftBuf[100 * 150 + 100] & 0xff) && (inside >> 16) == (inside & 0xff) && (inside >> 8 & 0xff) > (inside & 0xff) + 0x40
 					&& outside >> 8 == 0 && (outside & 0xff) > 0xf0;
 			});
 		} finally {
