@@ -44,9 +44,9 @@ public final class LensApplet extends Applet implements Runnable {
 	/** frame-timer for simulation and scheduling **/
 	public final ColorCycler timer = new ColorCycler();
 	/** loaded texture image and its color channels **/
-	private WebUtil projector;
+	private WebUtil texture;
 	/** bitmap font created for this applet **/
-	public BitmapFont palette;
+	public BitmapFont font;
 	/** layer rendered over each frame **/
 	private PollingLoader animator;
 	/** ticker reset after each frame **/
@@ -54,7 +54,7 @@ public final class LensApplet extends Applet implements Runnable {
 	/** the view transformation matrix **/
 	public final Matrix3 transform;
 	/** flag set if the page host and the applet parameter both match the expected values **/
-	public boolean embedded;
+	public boolean onOwnSite;
 	/** flag indicating whether the simulation task is running **/
 	private boolean running;
 
@@ -68,7 +68,7 @@ public final class LensApplet extends Applet implements Runnable {
 
 	public final void init () {
 		// initializes the applet variables and user interface
-		embedded = getDocumentBase().getHost().endsWith(StringPool.lookup(247)) && getParameter(StringPool.lookup(264)) != null && getParameter(StringPool.lookup(264)).equals(StringPool.lookup(267));
+		onOwnSite = getDocumentBase().getHost().endsWith(StringPool.lookup(247)) && getParameter(StringPool.lookup(264)) != null && getParameter(StringPool.lookup(264)).equals(StringPool.lookup(267));
 		SpriteLoader spriteLoader = SpriteLoader.create(this);
 		int maxSize = getDocumentBase().getHost().endsWith(StringPool.lookup(247)) ? 700 : 350; // limit size on other web sites
 		int defaultSize = 300;
@@ -84,9 +84,9 @@ public final class LensApplet extends Applet implements Runnable {
 		// load the applet parameters
 		imageName = getParameter(StringPool.lookup(269));
 		if (imageName == null) imageName = StringPool.lookup(271);
-		projector = new WebUtil(new ImageLoader(this, WebUtil.resolve(getBaseUrl(), new StringBuffer(StringPool.lookup(273)).append(width > 500 ? StringPool.lookup(278) : StringPool.lookup(283)).append(StringPool.lookup(67)).append(imageName).append(StringPool.lookup(288)).toString()))); // load the image to warp off the web server
+		texture = new WebUtil(new ImageLoader(this, WebUtil.resolve(getBaseUrl(), new StringBuffer(StringPool.lookup(273)).append(width > 500 ? StringPool.lookup(278) : StringPool.lookup(283)).append(StringPool.lookup(67)).append(imageName).append(StringPool.lookup(288)).toString()))); // load the image to warp off the web server
 		setBackground(new Color(0xffffff));
-		palette = new BitmapFont(this);
+		font = new BitmapFont(this);
 		// make various objects exposed through the facade interface
 		painter = new Ticker(this);
 		int tint = 0xff8a00;
@@ -134,7 +134,7 @@ public final class LensApplet extends Applet implements Runnable {
 		(linkButton = new ImagePanel(width - 85 - 5, height - 16 - 5, 85, getImage(getClass().getResource(StringPool.lookup(487))))).setCursor(new Cursor(Cursor.HAND_CURSOR));
 		linkButton.addMouseListener(new LinkClickListener(this));
 		add(linkButton);
-		if (!embedded) {
+		if (!onOwnSite) {
 			Component shareButton;
 			(shareButton = new ImagePanel(62, height - 21, 16, getImage(getClass().getResource(StringPool.lookup(508))))).setCursor(new Cursor(Cursor.HAND_CURSOR));
 			shareButton.addMouseListener(new ShareClickListener(this));
@@ -142,7 +142,7 @@ public final class LensApplet extends Applet implements Runnable {
 		}
 		String name = getParameter(StringPool.lookup(529)) != null ? getParameter(StringPool.lookup(529)) : StringPool.lookup(538);
 		// create the layer drawn over each frame
-		animator = spriteLoader.createLayer(this, new ImageSprite(WebUtil.resolve(getBaseUrl(), new StringBuffer(StringPool.lookup(546)).append(name).append(StringPool.lookup(62)).toString()), tint, projector));
+		animator = spriteLoader.createLayer(this, new ImageSprite(WebUtil.resolve(getBaseUrl(), new StringBuffer(StringPool.lookup(546)).append(name).append(StringPool.lookup(62)).toString()), tint, texture));
 		validate(); // restart layout
 	}
 
@@ -174,8 +174,8 @@ public final class LensApplet extends Applet implements Runnable {
 	public final void run () {
 		// render loop: advances the simulation and draws one frame per pass until stopped
 		int x;
-		double poleX = (projector.width - 1) / (2.0 * Math.PI);
-		double poleY = (projector.height - 1) / Math.PI;
+		double poleX = (texture.width - 1) / (2.0 * Math.PI);
+		double poleY = (texture.height - 1) / Math.PI;
 		int t1 = width * height - width;
 		int t4 = width - 1;
 		Graphics graphics;
@@ -188,13 +188,13 @@ public final class LensApplet extends Applet implements Runnable {
 		System.gc();
 		double vw = simulation.getStepX();
 		double vh = simulation.getStepY();
-		int brightness = 0;
+		int background = 0;
 		try {
-			brightness = Integer.parseInt(getParameter(StringPool.lookup(1)), 16);
+			background = Integer.parseInt(getParameter(StringPool.lookup(1)), 16);
 		} catch (NumberFormatException exception) {
 			// ignore errors from bad applet parameter
 		}
-		int red = (brightness >> 16) & 0xff, green = (brightness >> 8) & 0xff, blue = (brightness & 0xff);
+		int red = (background >> 16) & 0xff, green = (background >> 8) & 0xff, blue = (background & 0xff);
 		while (running) {
 			timer.update();
 			simulation.advance(timer.getDelta());
@@ -253,7 +253,7 @@ public final class LensApplet extends Applet implements Runnable {
 							tan = by1 / Math.sin(sb);
 							if (u8 > u5) alpha1 = 2.0 * Math.PI - TrigTables.arcCosTable.lookup(tan); else alpha1 = TrigTables.arcCosTable.lookup(tan);
 						}
-						int row1 = projector.width * (int)(sb * poleY);
+						int row1 = texture.width * (int)(sb * poleY);
 						int pix1 = row1 + (int)(alpha1 * poleX);
 						PixelCanvas.getPixels(pixelBuffer)[t0 + cx] = mixColor(simulation.upperLeftBuf[x], pix1);
 						// upper right pixel
@@ -278,7 +278,7 @@ public final class LensApplet extends Applet implements Runnable {
 							tan = by3 / Math.sin(sb);
 							if (w5 > u5) alpha1 = 2.0 * Math.PI - TrigTables.arcCosTable.lookup(tan); else alpha1 = TrigTables.arcCosTable.lookup(tan);
 						}
-						int row2 = projector.width * (int)(sb * poleY);
+						int row2 = texture.width * (int)(sb * poleY);
 						int pix3 = row2 + (int)(alpha1 * poleX);
 						PixelCanvas.getPixels(pixelBuffer)[cw + cx] = mixColor(simulation.lowerLeftBuf[x], pix3);
 						// lower right pixel
@@ -319,7 +319,7 @@ public final class LensApplet extends Applet implements Runnable {
 	private final int mixColor (int base, int index) {
 		// adds the shading value to each channel of the texture pixel, clamped at 255
 		int b = base & 0xff;
-		return ((b + (int)(WebUtil.redsOf(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.redsOf(projector)[index] & 0xff)) << 16 | (b + (int)(WebUtil.greensOf(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.greensOf(projector)[index] & 0xff)) << 8 | (b + (int)(WebUtil.bluesOf(projector)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.bluesOf(projector)[index] & 0xff)));
+		return ((b + (int)(WebUtil.redsOf(texture)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.redsOf(texture)[index] & 0xff)) << 16 | (b + (int)(WebUtil.greensOf(texture)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.greensOf(texture)[index] & 0xff)) << 8 | (b + (int)(WebUtil.bluesOf(texture)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.bluesOf(texture)[index] & 0xff)));
 	}
 
 	public final void update (Graphics graphics) {

@@ -44,7 +44,7 @@ public final class MapLabel {
 			}
 			dir = new StringBuffer(String.valueOf(dir)).append(name).toString();
 		}
-		this.text = app.palette.createLine(dir);
+		this.text = app.font.createLine(dir);
 		this.text.setDim();
 		this.text.enableBox();
 		if (showIcon)
@@ -59,7 +59,7 @@ public final class MapLabel {
 			this.iconX = 0;
 			this.textX = -this.text.getWidth() / 2;
 		}
-		this.baseY = -app.palette.glyphHeight - 7;
+		this.baseY = -app.font.glyphHeight - 7;
 	}
 
 	public final void render(PixelCanvas pixelCanvas, LensApplet app)

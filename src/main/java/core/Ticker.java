@@ -9,7 +9,7 @@ public final class Ticker
     public Ticker(LensApplet host)
     {
         this.host = host;
-        rowHeight = host.palette.glyphHeight + 4;
+        rowHeight = host.font.glyphHeight + 4;
         reset();
     }
 

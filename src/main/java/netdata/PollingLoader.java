@@ -38,7 +38,7 @@ public final class PollingLoader extends Thread {
     PollingLoader(LensApplet applet, String path, SpriteBase layer, SpriteEntry[] entries, boolean autoStart, boolean withTimestamp, boolean verbose, int window) {
         this.applet = applet;
         this.path = path;
-        if (applet.embedded) {
+        if (applet.onOwnSite) {
             try {
                 forcedDelay = (int) (10000F * Float.valueOf(applet.getParameter(StringPool.lookup(551))));
             } catch (Exception ignored) {
@@ -151,7 +151,7 @@ public final class PollingLoader extends Thread {
                         statusText = statusText + StringPool.lookup(53);
                     }
                 }
-                renderer = applet.palette.createLine(statusText);
+                renderer = applet.font.createLine(statusText);
             } catch (Exception ignored) {
                 failed = true;
             }

@@ -109,7 +109,7 @@ public class JobsTest {
 		answers.put("/c.php", SETTINGS.getBytes());
 		AppletHarness host = new AppletHarness("www.revolvermaps.com", "i", "stored", "c", "ff0000");
 		assertEquals(1, ((MapLabel[]) field(field(host.applet, "animator"), "sprites")).length);
-		assertTrue(isRed((WebUtil) field(host.applet, "projector"), 0.5f, 0.25f));
+		assertTrue(isRed((WebUtil) field(host.applet, "texture"), 0.5f, 0.25f));
 		assertTrue(requests.contains("http://www.revolvermaps.com/c.php?i=stored"));
 		AppletHarness other = new AppletHarness("www.example.org", "i", "elsewhere", "c", "ff0000");
 		assertEquals(0, ((MapLabel[]) field(field(other.applet, "animator"), "sprites")).length);
@@ -129,12 +129,12 @@ public class JobsTest {
 		} finally {
 			applet.stop();
 		}
-		assertTrue(isRed((WebUtil) field(applet, "projector"), 0.25f, 0.75f));
+		assertTrue(isRed((WebUtil) field(applet, "texture"), 0.25f, 0.75f));
 		MapLabel[] labels = (MapLabel[]) field(loader, "sprites");
 		assertEquals(2, labels.length);
 		assertEquals(4, labels[0].index);
 		assertEquals(5, labels[1].index);
-		assertEquals(applet.palette.createLine("42 visits - 2 recent hits").getWidth(), ((Renderable) field(loader, "renderer")).getWidth());
+		assertEquals(applet.font.createLine("42 visits - 2 recent hits").getWidth(), ((Renderable) field(loader, "renderer")).getWidth());
 		assertTrue(requests.toString().matches(".*http://www.revolvermaps.com/l.php\\?i=feed&v=0&r=[0-9a-z]+.*"));
 	}
 
