@@ -335,10 +335,10 @@ public final class LensApplet extends Applet implements Runnable {
 		return StringPool.lookup(79);
 	}
 
-	public final boolean getBooleanParam (String paramName, boolean flag) {
+	public final boolean getBooleanParam (String paramName, boolean defaultValue) {
 		String nonNullParam;
 		if ((nonNullParam = getParameter(paramName)) != null) return nonNullParam.equals(StringPool.lookup(563));
-		else return flag;
+		else return defaultValue;
 	}
 
 	public LensApplet () {

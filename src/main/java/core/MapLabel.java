@@ -5,17 +5,17 @@ import vecmath.Vec3;
 
 public final class MapLabel {
 
-	public static final MapLabel[] createAll(LensApplet app, SpriteEntry[] entries, boolean flag)
+	public static final MapLabel[] createAll(LensApplet app, SpriteEntry[] entries, boolean showIcons)
 	{
 		MapLabel[] mapLabels = new MapLabel[entries.length];
 		for(int idx = 0; idx < mapLabels.length; idx++)
-			mapLabels[idx] = new MapLabel(app, entries[idx], flag);
+			mapLabels[idx] = new MapLabel(app, entries[idx], showIcons);
 		return mapLabels;
 	}
 
-	private MapLabel(LensApplet app, SpriteEntry entry, boolean flag)
+	private MapLabel(LensApplet app, SpriteEntry entry, boolean showIcons)
 	{
-		this(app, entry.x, entry.y, entry.name, entry.url, entry.iconPath, flag, 0);
+		this(app, entry.x, entry.y, entry.name, entry.url, entry.iconPath, showIcons, 0);
 	}
 
 	public MapLabel(LensApplet app, float lng, float lat, String name, String url, String iconPath, boolean showIcon, int index)

@@ -78,7 +78,7 @@ public final class WebUtil {
 
 	public int height;
 
-	public static final URLConnection openConnection2(String urlStr)
+	public static final URLConnection openConnection(String urlStr)
 	{
 		try
 		{

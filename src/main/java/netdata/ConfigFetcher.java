@@ -32,19 +32,19 @@ final class ConfigFetcher implements Runnable {
         }
         BufferedReader reader = null;
         try {
-            boolean isBrowser = applet.getBooleanParam(StringPool.lookup(726), false);
-            String endpoint = (isBrowser ? StringPool.lookup(730) : StringPool.lookup(736)) + StringPool.lookup(742) + configName;
-            if (isBrowser) {
+            boolean countVisit = applet.getBooleanParam(StringPool.lookup(726), false);
+            String endpoint = (countVisit ? StringPool.lookup(730) : StringPool.lookup(736)) + StringPool.lookup(742) + configName;
+            if (countVisit) {
                 endpoint = endpoint + (salted ? WebUtil.randomToken() : "") + StringPool.lookup(746) + WebUtil.escape(pageUrl.toExternalForm());
             }
             URL url = WebUtil.resolve(applet.getBaseUrl(), endpoint);
             URLConnection connection = url.openConnection();
-            connection.setUseCaches(!isBrowser);
+            connection.setUseCaches(!countVisit);
             reader = WebUtil.openReader(connection, false);
             String firstLine = reader.readLine();
             String[] fields = PollingLoader.splitTabs(firstLine);
             SpriteLoader.setAutoStart(owner, fields[0].equals(StringPool.lookup(267)));
-            SpriteLoader.setWithTimestamp(owner, fields[1].equals(StringPool.lookup(267)));
+            SpriteLoader.setShowVisits(owner, fields[1].equals(StringPool.lookup(267)));
             SpriteLoader.setVerbose(owner, fields[2].equals(StringPool.lookup(267)));
             SpriteLoader.setVersionWindow(owner, Integer.parseInt(fields[4]));
             Vector<SpriteEntry> entries = new Vector<>();
@@ -53,10 +53,10 @@ final class ConfigFetcher implements Runnable {
                     String[] parts = PollingLoader.splitTabs(line);
                     float x = Float.valueOf(parts[0]);
                     float y = Float.valueOf(parts[1]);
-                    String assetUrl = parts[2];
-                    String assetHash = parts[3];
-                    String assetColor = parts[4];
-                    SpriteEntry sprite = new SpriteEntry(x, y, assetHash, assetUrl, assetColor);
+                    String entryUrl = parts[2];
+                    String entryName = parts[3];
+                    String entryIcon = parts[4];
+                    SpriteEntry sprite = new SpriteEntry(x, y, entryName, entryUrl, entryIcon);
                     entries.addElement(sprite);
                 } catch (Exception ignored) {
                 }

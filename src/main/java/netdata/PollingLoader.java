@@ -27,15 +27,15 @@ public final class PollingLoader extends Thread {
     private int version = 0;
     private MapLabel[] sprites;
     private Renderable renderer = BitmapFont.EMPTY;
-    private final boolean withTimestamp;
+    private final boolean showVisits;
     private final boolean verbose;
-    private final boolean lowDetail;
+    private final boolean showFlags;
     private final boolean autoStart;
     private int forcedDelay = 0;
     private int delay;
     private boolean failed;
 
-    PollingLoader(LensApplet applet, String path, SpriteBase layer, SpriteEntry[] entries, boolean autoStart, boolean withTimestamp, boolean verbose, int window) {
+    PollingLoader(LensApplet applet, String path, SpriteBase layer, SpriteEntry[] entries, boolean autoStart, boolean showVisits, boolean verbose, int window) {
         this.applet = applet;
         this.path = path;
         if (applet.onOwnSite) {
@@ -45,15 +45,15 @@ public final class PollingLoader extends Thread {
             }
         }
         this.layer = layer;
-        lowDetail = applet.getBooleanParam(StringPool.lookup(553), true);
-        sprites = MapLabel.createAll(applet, entries, lowDetail);
+        showFlags = applet.getBooleanParam(StringPool.lookup(553), true);
+        sprites = MapLabel.createAll(applet, entries, showFlags);
         for (int i = 0; i < entries.length; i++) {
             SpriteEntry entry = entries[i];
             layer.draw(entry.x, entry.y);
         }
         this.autoStart = autoStart;
         this.window = window;
-        this.withTimestamp = withTimestamp && applet.getBooleanParam(StringPool.lookup(559), true);
+        this.showVisits = showVisits && applet.getBooleanParam(StringPool.lookup(559), true);
         this.verbose = verbose && applet.getBooleanParam(StringPool.lookup(561), false);
         setPriority(1);
         setDaemon(true);
@@ -69,13 +69,13 @@ public final class PollingLoader extends Thread {
         while (applet.isRunning()) {
             URL url = WebUtil.resolve(applet.getBaseUrl(), StringPool.lookup(3) + path);
             // a cache-busting token is appended on the first poll or after a failure
-            URLConnection connection = WebUtil.openConnection2(url + StringPool.lookup(12) + Integer.toString(version, 36) + (!failed && version != 0 ? "" : WebUtil.randomToken()));
+            URLConnection connection = WebUtil.openConnection(url + StringPool.lookup(12) + Integer.toString(version, 36) + (!failed && version != 0 ? "" : WebUtil.randomToken()));
             failed = false;
             BufferedReader reader = null;
             try {
                 connection.setUseCaches(false);
-                boolean flag = StringPool.lookup(16).equals(connection.getContentEncoding());
-                reader = WebUtil.openReader(connection, flag);
+                boolean deflated = StringPool.lookup(16).equals(connection.getContentEncoding());
+                reader = WebUtil.openReader(connection, deflated);
                 String magic = reader.readLine();
                 if (!StringPool.lookup(24).equals(magic)) {
                     throw new Exception();
@@ -83,10 +83,10 @@ public final class PollingLoader extends Thread {
                 version = Integer.parseInt(reader.readLine(), 36);
                 delay = Integer.parseInt(reader.readLine()) * 10000;
                 delay = forcedDelay > 0 ? forcedDelay : delay;
-                String word = reader.readLine();
+                String visitCount = reader.readLine();
                 String statusText = "";
-                if (withTimestamp) {
-                    statusText = statusText + Integer.parseInt(word) + StringPool.lookup(27);
+                if (showVisits) {
+                    statusText = statusText + Integer.parseInt(visitCount) + StringPool.lookup(27);
                 }
                 Hashtable table = new Hashtable();
                 for (int i = 0; i < sprites.length; i++) {
@@ -104,7 +104,7 @@ public final class PollingLoader extends Thread {
                     layer.draw(x, y);
                     if (parts.length == 6) {
                         int index = Integer.parseInt(parts[2]);
-                        MapLabel sprite = new MapLabel(applet, x, y, parts[3], parts[4], parts[5], lowDetail, index);
+                        MapLabel sprite = new MapLabel(applet, x, y, parts[3], parts[4], parts[5], showFlags, index);
                         Vec3 pos = sprite.position;
                         table.put(pos.x + StringPool.lookup(35) + pos.y + StringPool.lookup(35) + pos.z, sprite);
                     }

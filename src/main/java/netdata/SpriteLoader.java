@@ -13,7 +13,7 @@ public final class SpriteLoader {
     private final String name;
     private SpriteEntry[] entries = new SpriteEntry[0];
     private boolean autoStart = false;
-    private boolean withTimestamp = false;
+    private boolean showVisits = false;
     private boolean verbose = false;
     private int versionWindow = 500;
     private final Thread worker;
@@ -41,15 +41,15 @@ public final class SpriteLoader {
             worker.join();
         } catch (InterruptedException ignored) {
         }
-        return new PollingLoader(applet, name, drawer, entries, autoStart, withTimestamp, verbose, versionWindow);
+        return new PollingLoader(applet, name, drawer, entries, autoStart, showVisits, verbose, versionWindow);
     }
 
     static final void setAutoStart(SpriteLoader loader, boolean value) {
         loader.autoStart = value;
     }
 
-    static final void setWithTimestamp(SpriteLoader loader, boolean value) {
-        loader.withTimestamp = value;
+    static final void setShowVisits(SpriteLoader loader, boolean value) {
+        loader.showVisits = value;
     }
 
     static final void setVerbose(SpriteLoader loader, boolean value) {
