@@ -20,14 +20,14 @@ public final class MapLabel {
 
 	public MapLabel(LensApplet app, float lng, float lat, String name, String url, String iconPath, boolean showIcon, int index)
 	{
-		double pitch = 6.283185307179586D * ((double)lng - 0.75D);
+		double theta = 6.283185307179586D * ((double)lng - 0.75D);
 		double phi = 3.141592653589793D * (1.0D - lat);
 
 		this.index = index;
 		
-		this.position = new Vec3(Math.sin(phi) * Math.sin(pitch),
+		this.position = new Vec3(Math.sin(phi) * Math.sin(theta),
 								 Math.cos(phi),
-								 Math.sin(phi) * Math.cos(pitch));
+								 Math.sin(phi) * Math.cos(theta));
 
 		String str = "";
 		String dir = "";

@@ -2,7 +2,7 @@ package core;
 
 final class NullRenderable implements Renderable {
     @Override
-    public final void draw(PixelCanvas canvas, int x, int y, boolean modeFrame) {
+    public final void draw(PixelCanvas canvas, int x, int y, boolean leftAligned) {
     }
 
     @Override

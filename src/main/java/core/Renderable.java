@@ -2,7 +2,7 @@ package core;
 
 public interface Renderable {
 
-    void draw(PixelCanvas pixelCanvas, int x, int y, boolean alignRight);
+    void draw(PixelCanvas pixelCanvas, int x, int y, boolean leftAligned);
 
     int getWidth();
 

@@ -148,11 +148,11 @@ public final class Simulation {
 
 	public final synchronized void setSpeed (double speed) {
 		// add to the target speed and apply it to the current velocity at once
-		clampY(targetSpeed + speed);
+		setTargetSpeed(targetSpeed + speed);
 		angularVelocity = targetSpeed;
 	}
 
-	private void clampY (double value) {
+	private void setTargetSpeed (double value) {
 		// Sets the target speed, clamped to plus or minus pi/2.
 		if (Math.abs(value) < Math.PI / 2.0) targetSpeed = value;
 		else if (value < 0.0) targetSpeed = -Math.PI / 2.0;
@@ -202,26 +202,26 @@ public final class Simulation {
 						double k = -b - Math.sqrt(disc);
 						double x = k * u, y = k * v, z = -k - distance;
 						double d = x * x + y * y;
-						double angle = 1.96 * (z * k - d) / Math.sqrt(d + k * k);
+						double specular = 1.96 * (z * k - d) / Math.sqrt(d + k * k);
 						double t, p;
 						double ax = x * 0.792273397, by = y * 0.138647844, cz = z * 0.594205048;
 						if ((t = ax + by + cz) > 0.0) {
-							p = t * angle;
+							p = t * specular;
 							upperLeft = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
 						else upperLeft = 0.0;
 						if ((t = by + cz - ax) > 0.0) {
-							p = t * angle;
+							p = t * specular;
 							upperRight = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
 						else upperRight = 0.0;
 						if ((t = ax - by + cz) > 0.0) {
-							p = t * angle;
+							p = t * specular;
 							lowerLeft = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
 						else lowerLeft = 0.0;
 						if ((t = cz - ax - by) > 0.0) {
-							p = t * angle;
+							p = t * specular;
 							lowerRight = t * 109.65 + p * p * p * p * p * p * p * p * p * p * p;
 						}
 						else lowerRight = 0.0;
@@ -257,7 +257,7 @@ public final class Simulation {
 		if (autoMode) angularVelocity += clampProduct(delta, 1.1) * (targetSpeed - angularVelocity);
 		else {
 			angularVelocity = delta * 11.0 < 1.0 ? 11.0 * (targetAngle - angle) : (targetAngle - angle) / delta; // velocity needed to reach the target angle
-			clampY(angularVelocity);
+			setTargetSpeed(angularVelocity);
 		}
 		angle += angularVelocity * delta;
 	}

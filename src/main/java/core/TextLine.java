@@ -48,7 +48,7 @@ final class TextLine implements Renderable {
         this.alpha = 130;
     }
 
-    public final void draw(PixelCanvas pixelCanvas, int offsetX, int offsetY, boolean trailing)
+    public final void draw(PixelCanvas pixelCanvas, int offsetX, int offsetY, boolean leftAligned)
     {
         int length = this.glyphs.length;
 
@@ -60,7 +60,7 @@ final class TextLine implements Renderable {
 
         int glyphCount = length;
 
-        if(trailing)
+        if(leftAligned)
         {
             if(self.boxed)
             {
