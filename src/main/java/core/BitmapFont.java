@@ -43,7 +43,7 @@ public final class BitmapFont {
 
             this.glyphs[charByte] = new Bitmap(width, glyphHeight, data);
         }
-        while(!(byteIdx >= bytes.length));
+        while(byteIdx < bytes.length);
     }
 
     public final boolean hasGlyph(char uniChar)

@@ -19,7 +19,7 @@ public final class ColorCycler {
     // Update colors from current system time
     public final void update()
     {
-        double currentTime = (double)System.currentTimeMillis() / 1000D;
+        double currentTime = System.currentTimeMillis() / 1000D;
         
         // Calculate time delta (prevent zero delta)
         delta = currentTime - lastTime;
@@ -33,13 +33,13 @@ public final class ColorCycler {
 
         // Generate smooth sinusoidal color transitions
         // Using cosine waves with different phases for R, G, B
-        double redPhase = phase % ((double)Math.PI/2D);                    // 0° phase
+        double redPhase = phase % (Math.PI/2D);                    // 0° phase
         red = (int)(255D * (1.0D - Math.cos(redPhase)));
         
-        double greenPhase = (0.3D + phase) % ((double)Math.PI/2D);         // ~17° phase shift
+        double greenPhase = (0.3D + phase) % (Math.PI/2D);         // ~17° phase shift
         green = (int)(255D * (1.0D - Math.cos(greenPhase)));
         
-        double bluePhase = (0.6D + phase) % ((double)Math.PI/2D);          // ~34° phase shift
+        double bluePhase = (0.6D + phase) % (Math.PI/2D);          // ~34° phase shift
         blue = (int)(255D * (1.0D - Math.cos(bluePhase)));
     }
 

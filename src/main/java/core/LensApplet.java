@@ -180,7 +180,7 @@ public final class LensApplet extends Applet implements Runnable {
 		int t4 = width - 1;
 		Graphics graphics;
 		while ((graphics = getGraphics()) == null) try {
-			Thread.sleep(10 * 2);
+			Thread.sleep(20);
 		} catch (InterruptedException exception) {
 			// ignore interruption request
 		}
@@ -200,7 +200,7 @@ public final class LensApplet extends Applet implements Runnable {
 			simulation.advance(timer.getDelta());
 			Thread.yield();
 			try {
-				Thread.sleep(5 * 2); // leave CPU time for the web browser
+				Thread.sleep(10); // leave CPU time for the web browser
 			} catch (InterruptedException exception) {
 				// ignore interruption request
 			}
@@ -319,7 +319,7 @@ public final class LensApplet extends Applet implements Runnable {
 	private final int mixColor (int base, int index) {
 		// adds the shading value to each channel of the texture pixel, clamped at 255
 		int b = base & 0xff;
-		return ((b + (int)(WebUtil.redsOf(texture)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.redsOf(texture)[index] & 0xff)) << 16 | (b + (int)(WebUtil.greensOf(texture)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.greensOf(texture)[index] & 0xff)) << 8 | (b + (int)(WebUtil.bluesOf(texture)[index] & 0xff) > 255 ? 255 : b + (int)(WebUtil.bluesOf(texture)[index] & 0xff)));
+		return ((b + (WebUtil.redsOf(texture)[index] & 0xff) > 255 ? 255 : b + (WebUtil.redsOf(texture)[index] & 0xff)) << 16 | (b + (WebUtil.greensOf(texture)[index] & 0xff) > 255 ? 255 : b + (WebUtil.greensOf(texture)[index] & 0xff)) << 8 | (b + (WebUtil.bluesOf(texture)[index] & 0xff) > 255 ? 255 : b + (WebUtil.bluesOf(texture)[index] & 0xff)));
 	}
 
 	public final void update (Graphics graphics) {

@@ -20,8 +20,8 @@ public final class MapLabel {
 
 	public MapLabel(LensApplet app, float lng, float lat, String name, String url, String iconPath, boolean showIcon, int index)
 	{
-		double theta = 6.283185307179586D * ((double)lng - 0.75D);
-		double phi = 3.141592653589793D * (1.0D - lat);
+		double theta = 2.0 * Math.PI * (lng - 0.75D);
+		double phi = Math.PI * (1.0D - lat);
 
 		this.index = index;
 		
@@ -29,22 +29,20 @@ public final class MapLabel {
 								 Math.cos(phi),
 								 Math.sin(phi) * Math.cos(theta));
 
-		String str = "";
-		String dir = "";
+		String label = "";
 		if(!url.equals(StringPool.lookup(55)))
 		{
-			dir = new StringBuffer(String.valueOf(str)).append(url).toString();
+			label = url;
 		}
 		if(!name.equals(StringPool.lookup(55)))
 		{
-			str = dir;
-			if(str.length() > 0)
+			if(label.length() > 0)
 			{
-				dir = WebUtil.withSlash(str);
+				label = WebUtil.withSlash(label);
 			}
-			dir = new StringBuffer(String.valueOf(dir)).append(name).toString();
+			label = new StringBuffer(label).append(name).toString();
 		}
-		this.text = app.font.createLine(dir);
+		this.text = app.font.createLine(label);
 		this.text.setDim();
 		this.text.enableBox();
 		if (showIcon)
@@ -105,7 +103,6 @@ public final class MapLabel {
 			}
 			pixelCanvas.drawCircle(p.x, p.y, radius, level, 255 - app.timer.blue);
 		}
-		return;
 	}
 
 	private final Renderable text;

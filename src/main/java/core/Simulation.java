@@ -113,11 +113,8 @@ public final class Simulation {
 			hh.y = 0.0; // eliminate y component from results
 			Vec3 hhend = hend.rotate(cosph, sinph);
 			hhend.y = 0.0;
-			double hitThetaOffset;
-			{
-				double hitCosTheta = hh.dot(hhend) / (Math.sqrt(hh.lengthSquared()) * Math.sqrt(hhend.lengthSquared())); // cosine of the angle between the hit points
-				hitThetaOffset = Math.acos(hitCosTheta);
-			}
+			double hitCosTheta = hh.dot(hhend) / (Math.sqrt(hh.lengthSquared()) * Math.sqrt(hhend.lengthSquared())); // cosine of the angle between the hit points
+			double hitThetaOffset = Math.acos(hitCosTheta);
 			if (x1 - x2 < 0) hitThetaOffset = -hitThetaOffset; // reverse direction when dragging to the right
 			if (hh.z < 0.0 && hhend.z < 0.0) hitThetaOffset = -hitThetaOffset; // reverse again when both points have negative z
 			targetAngle += hitThetaOffset;
@@ -264,21 +261,18 @@ public final class Simulation {
 
 	public final synchronized void zoom (double delta) {
 		// Change the requested distance by the specified amount, clamped so it never exceeds -35.
-		double newDepth;
-		newDepth = targetDistance + delta;
-		if (newDepth > -20.0 - 20.0 * 0.75) newDepth = -20.0 - 20.0 * 0.75;
+		double newDepth = targetDistance + delta;
+		if (newDepth > -35.0) newDepth = -35.0;
 		if (newDepth != targetDistance) targetDistance = newDepth;
 	}
 
 	public final Position project (Vec3 v) {
 		// Project the specified vector, after the view transformation, to screen coordinates.
-		Vec3 tv;
 		v = applet.transform.transform(v);
-		tv = v;
-		tv.z += distance;
+		v.z += distance;
 		if (v.lengthSquared() > maxDepth) return new Position(); // point cannot be projected; return an empty position
-		double alpha = -tv.x / tv.z;
-		double beta = -tv.y / tv.z;
+		double alpha = -v.x / v.z;
+		double beta = -v.y / v.z;
 		int px = (int)((alpha + 0.011) * scaleX);
 		// scale the view plane values to the dimensions of the output
 		int py = (int)((beta + 0.011) * scaleY);
@@ -288,26 +282,21 @@ public final class Simulation {
 	private final Vec3 surfacePoint (int px, int py) {
 		// Traces the ray through on-screen pixel px, py and returns the point where it hits the sphere, or null if it misses or lies outside the applet.
 		if (px < 0 || px >= applet.width || py < 0 || py >= applet.height) return null;
-		double v = py;
-		double u = px;
 		double b, a = distance * distance - 1.0;
-		double v2 = v * stepY - 0.011;
-		double vv = v2 * v2 + 1.0;
-		double u2 = u * stepX - 0.011;
-		double r = u2 * u2 + vv;
+		double v = py * stepY - 0.011;
+		double vv = v * v + 1.0;
+		double u = px * stepX - 0.011;
+		double r = u * u + vv;
 		b = distance / r;
 		double disc = b * b - a / r;
 		if (disc > 0.0) {
 			// ray hits the sphere
 			double x, y, z;
-			double s = -Math.sqrt(disc) - (b);
-			x = u2 * s;
-			y = v2 * s;
+			double s = -Math.sqrt(disc) - b;
+			x = u * s;
+			y = v * s;
 			z = -s - distance;
-			double px1 = x;
-			double py1 = y;
-			double pz1 = z;
-			return new Vec3(px1, py1, pz1);
+			return new Vec3(x, y, z);
 		}
 		return null;
 	}

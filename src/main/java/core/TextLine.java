@@ -48,28 +48,20 @@ final class TextLine implements Renderable {
         this.alpha = 130;
     }
 
-    public final void draw(PixelCanvas pixelCanvas, int offsetX, int offsetY, boolean leftAligned)
+    public final void draw(PixelCanvas canvas, int x, int y, boolean leftAligned)
     {
-        int length = this.glyphs.length;
-
-        int y = offsetY;
-        int x = offsetX;
-        PixelCanvas canvas = pixelCanvas;
-
-        TextLine self = this;
-
-        int glyphCount = length;
+        int glyphCount = this.glyphs.length;
 
         if(leftAligned)
         {
-            if(self.boxed)
+            if(this.boxed)
             {
-                canvas.fillRect(x, y, self.width, self.font.glyphHeight, self.alpha);
+                canvas.fillRect(x, y, this.width, this.font.glyphHeight, this.alpha);
             }
             x += 1;
             for(int k = 0; k < glyphCount; k++)
             {
-                Bitmap glyph = self.glyphs[k];
+                Bitmap glyph = this.glyphs[k];
                 canvas.drawBitmap(x, y, glyph);
 
                 x += glyph.width + 2;
@@ -77,14 +69,14 @@ final class TextLine implements Renderable {
         }
         else
         {
-            if(self.boxed)
+            if(this.boxed)
             {
-                canvas.fillRect(x - self.width, y, self.width, self.font.glyphHeight, self.alpha);
+                canvas.fillRect(x - this.width, y, this.width, this.font.glyphHeight, this.alpha);
             }
             x -= 1;
             for(int k = glyphCount - 1; k >= 0; k--)
             {
-                Bitmap glyph = self.glyphs[k];
+                Bitmap glyph = this.glyphs[k];
 
                 x -= glyph.width;
 

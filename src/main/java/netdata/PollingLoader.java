@@ -55,7 +55,7 @@ public final class PollingLoader extends Thread {
         this.window = window;
         this.showVisits = showVisits && applet.getBooleanParam(StringPool.lookup(559), true);
         this.verbose = verbose && applet.getBooleanParam(StringPool.lookup(561), false);
-        setPriority(1);
+        setPriority(MIN_PRIORITY);
         setDaemon(true);
     }
 
@@ -168,11 +168,10 @@ public final class PollingLoader extends Thread {
     }
 
     public static final String[] splitTabs(String s) {
-        String str = s;
         Vector vec = new Vector();
         String token = "";
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
             if (c != '\t') {
                 token = token + c;
             } else {
