@@ -2,7 +2,7 @@ package core;
 
 public interface Callback
 {
-    public void onActivate();
+    public void onPrimary();
 
-    public void onDeactivate();
+    public void onSecondary();
 }

@@ -9,12 +9,12 @@ final class HorizontalSpin implements Callback {
         this.app = app;
     }
 
-    public final void onActivate()
+    public final void onPrimary()
     {
         app.simulation.setSpeed(app.timer.getDelta());
     }
 
-    public final void onDeactivate()
+    public final void onSecondary()
     {
         app.simulation.setSpeed(-app.timer.getDelta());
     }

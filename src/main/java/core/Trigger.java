@@ -15,11 +15,11 @@ public final class Trigger
     {
         if (primed)
         {
-            listener.onActivate();
+            listener.onPrimary();
         }
         else if (armed)
         {
-            listener.onDeactivate();
+            listener.onSecondary();
         }
     }
 

@@ -9,12 +9,12 @@ final class VerticalSpin implements Callback {
         this.app = app;
     }
 
-    public final void onActivate()
+    public final void onPrimary()
     {
         app.simulation.rotate(-app.timer.getDelta());
     }
 
-    public final void onDeactivate()
+    public final void onSecondary()
     {
         app.simulation.rotate(app.timer.getDelta());
     }

@@ -9,12 +9,12 @@ final class ZoomStep implements Callback {
         this.app = app;
     }
 
-    public final void onActivate()
+    public final void onPrimary()
     {
         app.simulation.zoom(30D * app.timer.getDelta());
     }
 
-    public final void onDeactivate()
+    public final void onSecondary()
     {
         app.simulation.zoom(-30D * app.timer.getDelta());
     }
